@@ -1,0 +1,4 @@
+package com.common.helper;
+
+public final class EmptyHolder {
+}

@@ -1,0 +1,46 @@
+package com.common.helper;
+
+import java.security.MessageDigest;
+
+// Java 开发工具类 -- 字符串的MD5加密
+public class MD5Util {
+
+    public static String convertMD5(String inStr){
+
+        char[] chars = inStr.toCharArray();
+        for (int i = 0; i < chars.length; i++){
+            chars[i] = (char) (chars[i] ^ 't');
+        }
+        return new String(chars);
+    }
+
+    // 使用MessageDigest类进行加密
+    public static String string2MD5(String inStr){
+        MessageDigest md5 = null;
+        try{
+            md5 = MessageDigest.getInstance("MD5");
+        }catch (Exception e){
+            System.out.println(e.toString());
+            e.printStackTrace();
+            return "";
+        }
+
+        char[] charArray = inStr.toCharArray();
+        byte[] byteArray = new byte[charArray.length];
+
+        for (int i = 0; i < charArray.length; i++){
+            byteArray[i] = (byte) charArray[i];
+        }
+        byte[] md5Bytes = md5.digest(byteArray);
+
+        StringBuffer hexValue = new StringBuffer();
+        for (int i = 0; i < md5Bytes.length; i++){
+            int val = ((int) md5Bytes[i]) & 0xff;
+            if (val < 16){
+                hexValue.append("0");
+            }
+            hexValue.append(Integer.toHexString(val));
+        }
+        return  hexValue.toString();
+    }
+}
