@@ -846,15 +846,11 @@ public class SwMainActivity extends Cocos2dxActivity {
 		return Environment.getRootDirectory().getAbsolutePath();
 	}
 
-	/**
-	 * Despite the name, this multiplies available blocks, not total blocks, so the result matches
-	 * the free space.
-	 */
 	public static long getSDCardAllSize() {
 		StatFs stat = new StatFs(getSDCardPath());
-		long availableBlocks = (long) stat.getAvailableBlocks();
+		long blockCount = (long) stat.getBlockCount();
 		long blockSize = stat.getBlockSize();
-		return availableBlocks * blockSize;
+		return blockCount * blockSize;
 	}
 
 	public static String getSDCardPath() {
