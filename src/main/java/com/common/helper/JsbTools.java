@@ -5,7 +5,7 @@ import android.util.Log;
 
 import org.json.JSONArray;
 
-import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,34 +42,21 @@ public final class JsbTools {
             for (int i = 0; i < values.length; i++) {
                 values[i] = array.getString(i);
             }
-            Object result = null;
-            Method method = findMethod(activity, member, values.length);
-            if (method != null) {
-                result = method.invoke(activity, (Object[]) values);
-            } else if (values.length == 0) {
+            Class<?>[] types = new Class<?>[values.length];
+            Arrays.fill(types, String.class);
+            Object result;
+            try {
+                result = activity.getClass().getMethod(member, types).invoke(activity, (Object[]) values);
+            } catch (NoSuchMethodException e) {
+                if (values.length > 0) {
+                    throw e;
+                }
                 result = activity.getClass().getField(member).get(activity);
-            } else {
-                throw new NoSuchMethodException(member + " with " + values.length + " strings");
             }
             return result == null ? "" : String.valueOf(result);
         } catch (Exception e) {
             Log.e(TAG, "callActivity " + name + "." + member + " " + args + " failed: " + e);
             return "";
         }
-    }
-
-    private static Method findMethod(Activity activity, String member, int count) {
-        for (Method method : activity.getClass().getMethods()) {
-            if (method.getName().equals(member) && method.getParameterCount() == count) {
-                boolean allStrings = true;
-                for (Class<?> type : method.getParameterTypes()) {
-                    allStrings &= type == String.class;
-                }
-                if (allStrings) {
-                    return method;
-                }
-            }
-        }
-        return null;
     }
 }
