@@ -80,6 +80,7 @@ public final class DeviceIdentifier {
         }
         ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
         cachedThreadPool.execute(new SaveIdTask(context, tmpID));
+        cachedThreadPool.shutdown();
         uniqueID = tmpID;
         return uniqueID;
     }

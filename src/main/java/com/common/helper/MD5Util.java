@@ -1,5 +1,6 @@
 package com.common.helper;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 // Java 开发工具类 -- 字符串的MD5加密
@@ -25,12 +26,7 @@ public class MD5Util {
             return "";
         }
 
-        char[] charArray = inStr.toCharArray();
-        byte[] byteArray = new byte[charArray.length];
-
-        for (int i = 0; i < charArray.length; i++){
-            byteArray[i] = (byte) charArray[i];
-        }
+        byte[] byteArray = inStr.getBytes(StandardCharsets.UTF_8);
         byte[] md5Bytes = md5.digest(byteArray);
 
         StringBuffer hexValue = new StringBuffer();

@@ -77,8 +77,9 @@ final class MediaStoreIdStore {
             if (uritarget == null)
                 return;
 
-            OutputStream stream = contentResolver.openOutputStream(uritarget);
-            SystemIdStorage.writeString(stream, id);
+            try (OutputStream stream = contentResolver.openOutputStream(uritarget)) {
+                SystemIdStorage.writeString(stream, id);
+            }
 
             contentValues.clear();
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -142,7 +143,7 @@ final class MediaStoreIdStore {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (storedId == null || storedId.isEmpty())
+                if (!(storedId == null || storedId.isEmpty()))
                     break;
             }
         }

@@ -132,7 +132,7 @@ final class SystemIdStorage {
     }
 
     static String readIdFromFile(File fileDir) {
-        File outFileDir = new File(fileDir, "System/");
+        File outFileDir = fileDir;
         if (!outFileDir.exists()) {
             boolean ret = outFileDir.mkdirs();
             if (!ret)

@@ -185,7 +185,7 @@ public class JsbToolsTest {
     }
 
     @Test
-    public void shareTextWhatsAppAndUrls() {
+    public void shareTextWhatsAppAndUrls() throws Exception {
         SwMainActivity.shareText("hello");
         Intent chooser = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -204,8 +204,13 @@ public class JsbToolsTest {
         call("openUrl", "https://example.org", "a", "b");
         assertEquals("https://example.org", shadow.getNextStartedActivity().getDataString());
 
-        // WhatsApp absent
+        // WhatsApp absent; no app for the url, called from the scripts' thread as the engine does
         shadowOf(activity.getApplication()).checkActivities(true);
+        Thread scripts = new Thread(() -> JsbTools.callActivity("mainActivity", "openUrl", "[\"nohandler://x\",\"a\",\"b\"]"));
+        scripts.start();
+        scripts.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadow.getNextStartedActivity());
         SwMainActivity.shareToWhatsApp("hi");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("JsbTools.showNativeTips(\"Tips_InstallWhatsApp\");", lastScript());
