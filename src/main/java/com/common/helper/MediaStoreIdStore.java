@@ -143,7 +143,7 @@ final class MediaStoreIdStore {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!(storedId == null || storedId.isEmpty()))
+                if (!SystemIdStorage.isEmpty(storedId))
                     break;
             }
         }
