@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK (sign-in and share), which is not served under the names the app
-// calls: no sign-in server here. Called members only.
+// Stand-in for the Facebook SDK (sign-in and share): no sign-in server here. Called members only.
 // A token is current only when a test's own call sets one.
 package com.facebook;
 
@@ -7,14 +6,14 @@ public class AccessToken {
 
     private static AccessToken current;
 
-    private final String ם;
-    private final String ל;
-    private final boolean מ;
+    private final String token;
+    private final String userId;
+    private final boolean expired;
 
-    public AccessToken(String ם, String ל, boolean מ) {
-        this.ם = ם;
-        this.ל = ל;
-        this.מ = מ;
+    public AccessToken(String token, String userId, boolean expired) {
+        this.token = token;
+        this.userId = userId;
+        this.expired = expired;
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -25,15 +24,15 @@ public class AccessToken {
         current = accessToken;
     }
 
-    public String ם() {
-        return ם;
+    public String getToken() {
+        return token;
     }
 
-    public String ל() {
-        return ל;
+    public String getUserId() {
+        return userId;
     }
 
-    public boolean מ() {
-        return מ;
+    public boolean isExpired() {
+        return expired;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK (sign-in and share), which is not served under the names the app
-// calls: no sign-in server here. Called members only.
+// Stand-in for the Facebook SDK (sign-in and share): no sign-in server here. Called members only.
 // A login reaches no server: it reports a cancel to the registered callback.
 package com.facebook.login;
 
@@ -17,8 +16,8 @@ public class LoginManager {
     private static final LoginManager instance = new LoginManager();
 
     private FacebookCallback<LoginResult> callback;
-    private Object כ;
-    private Object מ;
+    private Object loginBehavior;
+    private Object defaultAudience;
 
     public static LoginManager getInstance() {
         return instance;
@@ -32,23 +31,23 @@ public class LoginManager {
         AccessToken.setCurrentAccessToken(null);
     }
 
-    public Object כ() {
-        return כ;
+    public Object getLoginBehavior() {
+        return loginBehavior;
     }
 
-    public void ײ(Object value) {
-        כ = value;
+    public void setLoginBehavior(Object loginBehavior) {
+        this.loginBehavior = loginBehavior;
     }
 
-    public Object מ() {
-        return מ;
+    public Object getDefaultAudience() {
+        return defaultAudience;
     }
 
-    public void ء(Object value) {
-        מ = value;
+    public void setDefaultAudience(Object defaultAudience) {
+        this.defaultAudience = defaultAudience;
     }
 
-    public void ץ(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         Log.i("LoginManager", "login " + permissions + ": no sign-in server, cancelled");
         if (callback != null) {
             callback.onCancel();

@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK (sign-in and share), which is not served under the names the app
-// calls: no sign-in server here. Called members only.
+// Stand-in for the Facebook SDK (sign-in and share): no sign-in server here. Called members only.
 // The dialog can always show; showing logs what it would share.
 package com.facebook.share.widget;
 

@@ -296,7 +296,7 @@ public class SwMainActivity extends Cocos2dxActivity {
 	 */
 	private static void sendFacebookLoginToJs(AccessToken accessToken) {
 		final String script = String.format("JsbTools.sdkPlatLogin(\"%s\",\"%s\",\"%s\");",
-				accessToken.ם(), accessToken.ל(),"1");
+				accessToken.getToken(), accessToken.getUserId(),"1");
 		activity.runOnGLThread(new Runnable() {
 			@Override
 			public void run() {
@@ -313,7 +313,7 @@ public class SwMainActivity extends Cocos2dxActivity {
 		boolean isFacebookLoginValid = false;
 		AccessToken accessToken = AccessToken.getCurrentAccessToken();
 		if (accessToken != null) {
-			if (!accessToken.מ()) {
+			if (!accessToken.isExpired()) {
 				isFacebookLoginValid = true;
 			}
 		}
@@ -322,9 +322,9 @@ public class SwMainActivity extends Cocos2dxActivity {
 		} else {
 			LoginManager instance = LoginManager.getInstance();
 			instance.logOut();
-			instance.ײ(instance.כ());
-			instance.ء(instance.מ());
-			instance.ץ(activity, Arrays.asList(FB_PERMISSION));
+			instance.setLoginBehavior(instance.getLoginBehavior());
+			instance.setDefaultAudience(instance.getDefaultAudience());
+			instance.logInWithReadPermissions(activity, Arrays.asList(FB_PERMISSION));
 		}
 	}
 
