@@ -482,7 +482,7 @@ public class SwMainActivity extends Cocos2dxActivity {
 				Iterator<String> iterator = object.keys();
 				Map<String, Object> eventValue = new HashMap<>();
 				while (iterator.hasNext()) {
-					String key = String.valueOf(iterator.next());
+					String key = iterator.next();
 					Object value = object.get(key);
 					eventValue.put(key, value);
 				}
@@ -570,7 +570,7 @@ public class SwMainActivity extends Cocos2dxActivity {
 
 	public Boolean checkPermissionGranted(Context context, String permission) {
 		// 6.0才用动态权限
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 
@@ -581,9 +581,8 @@ public class SwMainActivity extends Cocos2dxActivity {
 		return true;
 	}
 
-	public void openUrl(String s, String s1, String s2) {
+	public void openUrl(String url, String s1, String s2) {
 		Log.d(logTag, s1 + "===" + s2);
-		final String url = s;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -600,18 +599,18 @@ public class SwMainActivity extends Cocos2dxActivity {
 	}
 
 	/**
-	 * The market link uses this app's package id, not pgkName. pgkName only chooses which store
+	 * The market link uses this app's package id, not pkgName. pkgName only chooses which store
 	 * app handles the link. If that store is absent, webUrl is tried instead, and if nothing
 	 * resolves it, the call does nothing.
 	 */
-	public void openMarket(String webUrl, String pgkName, String appName) {
+	public void openMarket(String webUrl, String pkgName, String appName) {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					Intent uri = new Intent(Intent.ACTION_VIEW);
 					uri.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-					uri.setPackage(pgkName);
+					uri.setPackage(pkgName);
 					if (uri.resolveActivity(activity.getPackageManager()) == null) {
 						uri = new Intent(Intent.ACTION_VIEW);
 						uri.setData(Uri.parse(webUrl));
@@ -665,11 +664,10 @@ public class SwMainActivity extends Cocos2dxActivity {
 	 * within that orientation. The second argument is not used.
 	 */
 	public void setOrientation(String orientation,String orientation1) {
-		final String newOrientation=orientation;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if(newOrientation.equals("H")){
+				if(orientation.equals("H")){
 					activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 				}
 				else {
@@ -684,12 +682,11 @@ public class SwMainActivity extends Cocos2dxActivity {
 	 */
 	public void showDatePickerFromJs(String json,String event){
 		Log.d(logTag,event);
-		final String innerJson=json;
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					JSONObject object=new JSONObject(innerJson);
+					JSONObject object=new JSONObject(json);
 					int pickerMode=object.getInt(KEY_DIALOG_TYPE);
 					int setYear=object.getInt(KEY_YEAR);
 					int setMonth=object.getInt(KEY_MONTH);
@@ -851,7 +848,7 @@ public class SwMainActivity extends Cocos2dxActivity {
 
 	public static long getSDCardAllSize() {
 		StatFs stat = new StatFs(getSDCardPath());
-		long blockCount = (long) stat.getBlockCount();
+		long blockCount = stat.getBlockCount();
 		long blockSize = stat.getBlockSize();
 		return blockCount * blockSize;
 	}
@@ -1065,14 +1062,13 @@ public class SwMainActivity extends Cocos2dxActivity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		final int[] innerGrantResults = grantResults;
 		switch (requestCode)
 		{
 			case RC_WRITE_UUID_IN:
 				PermissionGen.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
 				break;
 			case RC_WRITE_EXTERNAL_STORAGE:
-				if (innerGrantResults.length > 0 && innerGrantResults[0] == PackageManager.PERMISSION_GRANTED)
+				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
 					activity.runOnUiThread(new Runnable()
 					{
@@ -1086,7 +1082,7 @@ public class SwMainActivity extends Cocos2dxActivity {
 				}
 				break;
 			case CAMERA_PERMISSIONS:
-				if (innerGrantResults.length > 0&&innerGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults.length > 0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					activity.runOnUiThread(new Runnable()
 					{
 						@Override
