@@ -78,9 +78,9 @@ public final class DeviceIdentifier {
             // Store the ID to SharedPreferences
             sp.edit().putString(idName, tmpID).apply();
         }
-        ExecutorService cachedThreadPool = Executors.newSingleThreadExecutor();
-        cachedThreadPool.execute(new SaveIdTask(context, tmpID));
-        cachedThreadPool.shutdown();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new SaveIdTask(context, tmpID));
+        executor.shutdown();
         uniqueID = tmpID;
         return uniqueID;
     }

@@ -134,8 +134,8 @@ final class MediaStoreIdStore {
             if (index <= 0)
                 index = displayName.length();
             if (FILE_NAME.equals(title) || FILE_NAME.equals(displayName.substring(0, index))) {
-                int columnIndex = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                Uri uriTarget = Uri.parse(storeUri.buildUpon().appendPath(String.valueOf(columnIndex)).build().toString());
+                int rowId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                Uri uriTarget = Uri.parse(storeUri.buildUpon().appendPath(String.valueOf(rowId)).build().toString());
                 if (uriTarget == null)
                     continue;
                 try {

@@ -25,30 +25,28 @@ final class SystemIdStorage {
     private static final String PICTURES_DIR = Environment.DIRECTORY_PICTURES + "/";
 
     //DIR = /storage/emulated/0/Documents/System/
-    private static File getPublicSystemDir(String dirType, boolean mkDir) {
+    private static File getPublicSystemDir(String dirType, boolean systemSubdir) {
         File publicDir = Environment.getExternalStoragePublicDirectory(dirType);
-        return mkDir ? new File(publicDir, "System/") : publicDir;
+        return systemSubdir ? new File(publicDir, "System/") : publicDir;
     }
 
     //Relative_path = Documents/System/
     @SuppressLint("DefaultLocale")
-    private static String buildRelativePath(String root, boolean mkDir) {
-        return String.format("%s%s", root, mkDir ? "System/" : "");
+    private static String buildRelativePath(String root, boolean systemSubdir) {
+        return String.format("%s%s", root, systemSubdir ? "System/" : "");
     }
 
     static void saveIdToStorage(Context context, String id) {
-        if (Build.VERSION.SDK_INT >= 29) {
-            String docDir = DOCUMENTS_DIR;
-            if (isEmpty(MediaStoreIdStore.queryIdFromFiles(context, buildRelativePath(docDir, true))))
-                MediaStoreIdStore.insertIdIntoFiles(context, buildRelativePath(docDir, true), id);
-            if (isEmpty(MediaStoreIdStore.queryIdFromFiles(context, buildRelativePath(docDir, false))))
-                MediaStoreIdStore.insertIdIntoFiles(context, buildRelativePath(docDir, false), id);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (isEmpty(MediaStoreIdStore.queryIdFromFiles(context, buildRelativePath(DOCUMENTS_DIR, true))))
+                MediaStoreIdStore.insertIdIntoFiles(context, buildRelativePath(DOCUMENTS_DIR, true), id);
+            if (isEmpty(MediaStoreIdStore.queryIdFromFiles(context, buildRelativePath(DOCUMENTS_DIR, false))))
+                MediaStoreIdStore.insertIdIntoFiles(context, buildRelativePath(DOCUMENTS_DIR, false), id);
 
-            String dlDir = DOWNLOADS_DIR;
-            if (isEmpty(MediaStoreIdStore.queryIdFromDownloads(context, buildRelativePath(dlDir, true))))
-                MediaStoreIdStore.insertIdIntoDownloads(context, buildRelativePath(dlDir, true), id);
-            if (isEmpty(MediaStoreIdStore.queryIdFromDownloads(context, buildRelativePath(dlDir, false))))
-                MediaStoreIdStore.insertIdIntoDownloads(context, buildRelativePath(dlDir, false), id);
+            if (isEmpty(MediaStoreIdStore.queryIdFromDownloads(context, buildRelativePath(DOWNLOADS_DIR, true))))
+                MediaStoreIdStore.insertIdIntoDownloads(context, buildRelativePath(DOWNLOADS_DIR, true), id);
+            if (isEmpty(MediaStoreIdStore.queryIdFromDownloads(context, buildRelativePath(DOWNLOADS_DIR, false))))
+                MediaStoreIdStore.insertIdIntoDownloads(context, buildRelativePath(DOWNLOADS_DIR, false), id);
         } else {
             File pubDocDocument = SystemIdStorage.getPublicSystemDir(Environment.DIRECTORY_DOCUMENTS, true);
             if (isEmpty(SystemIdStorage.readIdFromFile(pubDocDocument)))
@@ -70,17 +68,15 @@ final class SystemIdStorage {
     static String findStoredId(Context context) {
         String storedId = null;
 
-        if (Build.VERSION.SDK_INT >= 29) {
-            String docDir = DOCUMENTS_DIR;
-            storedId = MediaStoreIdStore.queryIdFromFiles(context, buildRelativePath(docDir, true));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            storedId = MediaStoreIdStore.queryIdFromFiles(context, buildRelativePath(DOCUMENTS_DIR, true));
             if (isEmpty(storedId))
-                storedId = MediaStoreIdStore.queryIdFromFiles(context, buildRelativePath(docDir, false));
+                storedId = MediaStoreIdStore.queryIdFromFiles(context, buildRelativePath(DOCUMENTS_DIR, false));
 
-            String dlDir = DOWNLOADS_DIR;
             if (isEmpty(storedId))
-                storedId = MediaStoreIdStore.queryIdFromDownloads(context, buildRelativePath(dlDir, true));
+                storedId = MediaStoreIdStore.queryIdFromDownloads(context, buildRelativePath(DOWNLOADS_DIR, true));
             if (isEmpty(storedId))
-                storedId = MediaStoreIdStore.queryIdFromDownloads(context, buildRelativePath(dlDir, false));
+                storedId = MediaStoreIdStore.queryIdFromDownloads(context, buildRelativePath(DOWNLOADS_DIR, false));
         } else {
             File pubDocDocument = SystemIdStorage.getPublicSystemDir(Environment.DIRECTORY_DOCUMENTS, true);
             storedId = SystemIdStorage.readIdFromFile(pubDocDocument);
@@ -132,14 +128,13 @@ final class SystemIdStorage {
     }
 
     static String readIdFromFile(File fileDir) {
-        File outFileDir = fileDir;
-        if (!outFileDir.exists()) {
-            boolean ret = outFileDir.mkdirs();
+        if (!fileDir.exists()) {
+            boolean ret = fileDir.mkdirs();
             if (!ret)
                 return null;
         }
 
-        File systemFile = new File(outFileDir, "system_id");
+        File systemFile = new File(fileDir, "system_id");
         if (!systemFile.exists() || !systemFile.isFile()) {
             return null;
         }
